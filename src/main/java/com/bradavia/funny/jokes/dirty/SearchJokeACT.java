@@ -1,0 +1,397 @@
+package com.bradavia.funny.jokes.dirty;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchJokeACT extends BaseACT{
+	public static final int JOKE_SHOW_ALL = -1;
+	
+	int pageIndex = 0;
+	int loadNums = 25;
+	int firstIndex = 0;
+	int totalNums = JOKE_SHOW_ALL;
+	JokeUnit currentJoke;
+	String searchKeyword;
+	EditText dialogEDT;
+	
+	TextView content;
+	FrameLayout contentLayout;
+	ImageView btn_return;
+	ImageView btn_prev;
+	ImageView btn_next;
+	ImageView btn_search;
+	ImageView imgBg;
+	ImageView btn_favorite;
+	ImageView btn_share;
+	TextView cateName;
+	TextView pageInfo;
+	
+	List<JokeUnit> jokes = new ArrayList<JokeUnit>();
+	ProgressDialog progressDialog;
+	RelativeLayout rLayout;
+
+	/** ADs */
+    private AdView adView;
+	boolean adRequestSuccess = false;
+    
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		fullScreen();
+		setContentView(R.layout.joke);
+		
+		initData();
+		initView();
+		initAD();
+		
+		new LoadJokesTask().execute();
+	}
+	
+	void initAD(){
+		adView = new AdView(this);
+	    adView.setAdSize(AdSize.SMART_BANNER);
+	    adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+	    adView.setAdListener(adListener);
+	    LinearLayout layout = (LinearLayout) this.findViewById(R.id.mainLayout);
+	    layout.addView(adView);
+ 		AdRequest adRequest = new AdRequest.Builder()
+ 	    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+ 	    .build();
+	    adView.loadAd(adRequest);
+	}
+	
+	AdListener adListener = new AdListener() {
+        @Override
+        public void onAdLoaded() {
+        	adRequestSuccess = true;
+        	rLayout.setVisibility(View.VISIBLE);
+        }
+        @Override
+        public void onAdFailedToLoad(int errorCode) {
+        	adRequestSuccess = false;
+        	rLayout.setVisibility(View.GONE);
+        }     
+	};
+	
+	class LoadJokesTask extends AsyncTask<Integer, Integer, Boolean>{
+		@Override
+		protected void onPreExecute() {
+			progressDialog = ProgressDialog.show(SearchJokeACT.this, "Loading", "Please wait...");
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Boolean doInBackground(Integer... params) {
+			MyDatabase mDB = new MyDatabase(SearchJokeACT.this);
+			mDB.createDBM();
+			int c = pageIndex/loadNums;
+			firstIndex = loadNums*c;
+			totalNums = 0;
+			
+			Cursor cursor = mDB.queryMJokesByKeyword(searchKeyword);
+			totalNums = cursor.getCount();
+			
+			jokes.clear();
+			for (int index = 0; (firstIndex+index) < totalNums && index < loadNums; ++index){
+				cursor.moveToPosition(firstIndex+index);
+				JokeUnit joke = new JokeUnit();
+				joke.id = cursor.getInt(MyDatabase.ROW_JOKE_ID_INDEX);
+				joke.joke = cursor.getString(MyDatabase.ROW_JOKE_JOKES_INDEX);
+				joke.favorite = cursor.getInt(MyDatabase.ROW_JOKE_FAVOR_INDEX);
+				jokes.add(joke);
+			}
+			
+			if (cursor!=null){
+				cursor.close();
+			}
+			mDB.closeDBM();
+			return jokes.size()>0?true:false;
+		}
+		
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (progressDialog!=null && progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+			if (result){
+				updateView();
+			}else{
+				updateView();
+			}
+			super.onPostExecute(result);
+		}
+	}
+	
+	public void initData(){
+		Intent intent = getIntent();
+		if (intent!=null){
+			searchKeyword = intent.getStringExtra("keyword");
+		}
+	}
+
+	public void initView(){
+		btn_return = (ImageView)findViewById(R.id.btn_return);
+		btn_return.setOnClickListener(onClickListener);
+		
+		btn_prev = (ImageView)findViewById(R.id.btn_prev);
+		btn_prev.setOnClickListener(onClickListener);
+		
+		btn_next = (ImageView)findViewById(R.id.btn_next);
+		btn_next.setOnClickListener(onClickListener);
+
+		btn_search = (ImageView)findViewById(R.id.btn_search);
+		btn_search.setOnClickListener(onClickListener);
+		
+		btn_favorite = (ImageView)findViewById(R.id.btn_favorite);
+		btn_favorite.setOnClickListener(onClickListener);
+		
+		btn_share = (ImageView)findViewById(R.id.btn_share);
+		btn_share.setOnClickListener(onClickListener);
+		
+		content = (TextView)findViewById(R.id.text_content);
+		
+		pageInfo = (TextView)findViewById(R.id.page_info);
+		
+		cateName = (TextView)findViewById(R.id.cate_name);
+		cateName.setText("Search Result");
+		
+		imgBg = (ImageView)findViewById(R.id.paper_bg);
+		imgBg.setAlpha(150);
+		imgBg.setImageResource(R.drawable.paper_bg);
+		imgBg.invalidate();
+		
+		contentLayout = (FrameLayout)findViewById(R.id.content_layout);
+		
+		rLayout = (RelativeLayout)findViewById(R.id.show);
+		rLayout.setVisibility(View.GONE);
+	}
+	
+	public void updateView(){
+		pageInfo.setText(new StringBuilder().append(pageIndex+1).append("/").append(totalNums).toString());
+		if (pageIndex <= 0){
+			btn_prev.setVisibility(View.GONE);
+		}else{
+			btn_prev.setVisibility(View.VISIBLE);
+		}
+		
+		if (pageIndex >= totalNums-1){
+			btn_next.setVisibility(View.GONE);
+		}else{
+			btn_next.setVisibility(View.VISIBLE);
+		}
+		
+		int index = pageIndex%loadNums;
+		
+		
+		if (index < jokes.size()){
+			currentJoke = jokes.get(index);
+			if (currentJoke!=null){
+				String txtContent = currentJoke.joke;
+				if (txtContent!=null){
+					txtContent = Html.fromHtml(txtContent).toString();
+					content.setText(txtContent);
+				}
+				
+				if (currentJoke.favorite != 0){
+					btn_favorite.setImageResource(R.drawable.btn_favorite_s);
+				}else{
+					btn_favorite.setImageResource(R.drawable.btn_favorite);
+				}
+			}
+		}else{
+			content.setText("Sorry,no search result.");
+		}
+	}
+	
+	public void randomBg(){
+		int size = bgs.length;
+		int i = new Integer((int)(Math.random()*size));
+		if (i < size){
+			contentLayout.setBackgroundResource(bgs[i]);
+		}
+	}
+	
+	android.view.View.OnClickListener onClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switch(v.getId()){
+			case R.id.btn_return:
+				finish();
+				break;
+			case R.id.btn_prev:
+				pageIndex--;
+				if (pageIndex < 0){
+					break;
+				}
+				if (adRequestSuccess){
+					rLayout.setVisibility(View.GONE);
+					mHandler.msg_showAd();
+				}
+				if ((pageIndex+1)%loadNums == 0){
+					new LoadJokesTask().execute();
+				}
+				else{
+					updateView();
+				}
+				randomBg();
+				break;
+			case R.id.btn_next:
+				pageIndex++;
+				if (pageIndex >= totalNums){
+					break;
+				}
+				if (adRequestSuccess){
+					rLayout.setVisibility(View.GONE);
+					mHandler.msg_showAd();
+				}
+				if (pageIndex%loadNums == 0){
+					new LoadJokesTask().execute();
+				}
+				else{
+					updateView();
+				}
+				randomBg();
+				break;
+			case R.id.btn_search:
+				onSearch();
+				break;
+			case R.id.btn_favorite:
+				if (currentJoke!=null){
+					if(currentJoke.favorite == 1){
+						currentJoke.favorite = 0;
+						btn_favorite.setImageResource(R.drawable.btn_favorite);
+					}
+					else{
+						currentJoke.favorite = 1;
+						btn_favorite.setImageResource(R.drawable.btn_favorite_s);
+					}
+					currentJoke.favorTime = System.currentTimeMillis();
+					setJokeFavorite(currentJoke);
+				}
+				break;
+			case R.id.btn_share:
+				if (currentJoke!=null){
+					shareTo(Integer.toString(currentJoke.id), currentJoke.joke);
+				}
+				break;
+			}
+		}
+	};
+	
+	public void setJokeFavorite(JokeUnit joke){
+		MyDatabase mDB = new MyDatabase(SearchJokeACT.this);
+		mDB.createDBM();
+		mDB.setAJokeFavorite(joke);
+		mDB.closeDBM();
+		UPDATE_FAVORITE = true;
+	}
+	
+	public AlertDialog createAlertDialog(){
+		return new AlertDialog.Builder(this)
+			.setTitle("Search")
+			.setPositiveButton("Search", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				String txt = dialogEDT.getText().toString();
+				searchKeyword = txt;
+				pageIndex = 0;
+				firstIndex = 0;
+				currentJoke = null;
+				new LoadJokesTask().execute();
+			}})
+			.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		}).create();
+	}
+	
+	public void shareTo(String title, String content){
+		Intent i = new Intent(Intent.ACTION_SEND);
+		i.setType("text/plain");
+		i.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
+		String mContent = Html.fromHtml(content).toString();
+		i.putExtra(android.content.Intent.EXTRA_TEXT, mContent);
+		startActivity(Intent.createChooser(i, "Share"));	
+	}
+	
+	public void onSearch(){
+        dialogEDT = new EditText(this);
+        dialogEDT.setHint("Input search keyword");
+        LinearLayout ly = new LinearLayout(this);
+        ly.addView(dialogEDT,LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        AlertDialog alertDialog = createAlertDialog();
+        alertDialog.setView(ly);
+        alertDialog.show();
+	}
+	
+	class MyHandler extends Handler{
+		static final int MSG_UPDATEVIEW = 1;
+		static final int MSG_SHOWAD = 2;
+		static final int MSG_SHOWTOAST = 3;
+		
+		@Override
+		public void handleMessage(Message msg) {
+			switch(msg.what){
+			case MSG_UPDATEVIEW:
+				updateView();
+				break;
+			case MSG_SHOWAD:
+				rLayout.setVisibility(View.VISIBLE);
+				break;
+			case MSG_SHOWTOAST:
+				Bundle data = msg.getData();
+				if (data!=null){
+					String txt = data.getString("text");
+					Toast.makeText(SearchJokeACT.this, txt, Toast.LENGTH_LONG).show();
+				}
+				break;
+			}
+			super.handleMessage(msg);
+		}
+		
+		void msg_updateView(){
+			sendEmptyMessage(MSG_UPDATEVIEW);
+		}
+		
+		void msg_showAd(){
+			sendEmptyMessageDelayed(MSG_SHOWAD, (int)(3000*Math.random())+500);
+		}
+		
+		void msg_showToast(String txt){
+			Message msg = new Message();
+			msg.what = MSG_SHOWTOAST;
+			Bundle data = new Bundle();
+			data.putString("text", txt);
+			msg.setData(data);
+			sendMessage(msg);
+		}
+	}
+	
+	MyHandler mHandler = new MyHandler();
+	
+}
