@@ -203,7 +203,7 @@ public class AppsListACT extends  BaseACT{
     			if(pos != -1){
     				fileName = fileName.substring(pos + 1);
     			}
-    			String filePath = "/data/data/"+ getPackageName() + "/appicons/";// 缓存路径
+    			String filePath = getApplicationInfo().dataDir + "/appicons/";// 缓存路径
     			File dirFile = new File(filePath);
     			if(!dirFile.exists()){
     				dirFile.mkdir();

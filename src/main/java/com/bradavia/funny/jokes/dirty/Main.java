@@ -162,7 +162,7 @@ public class Main extends BaseACT {
             if(requestStatus){
                 networkEnable = true;
                 hasCheckNetworkFailed = false;
-                String dbFilePathStr = "/data/data/" + getPackageName()
+                String dbFilePathStr = getApplicationInfo().dataDir
                         + "/databases/";
                 File dbFilePath = new File(dbFilePathStr);
                 if (!dbFilePath.exists()) {
@@ -230,7 +230,7 @@ public class Main extends BaseACT {
 
     }
     public void copyFileLocal(){
-        String dbFilePathStr = "/data/data/" + getPackageName()
+        String dbFilePathStr = getApplicationInfo().dataDir
                 + "/databases/";
         File dbFilePath = new File(dbFilePathStr);
         if (!dbFilePath.exists()) {
