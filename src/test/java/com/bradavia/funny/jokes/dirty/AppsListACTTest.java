@@ -143,5 +143,7 @@ public class AppsListACTTest extends AppTestBase {
         AppsListACT apps = openApps(freePort());
         assertEquals(View.VISIBLE, apps.findViewById(R.id.comingsoon).getVisibility());
         assertEquals(0, ((ListView) apps.findViewById(R.id.appsList)).getCount());
+        apps.findViewById(R.id.btn_return).performClick();
+        assertTrue(apps.isFinishing());
     }
 }
