@@ -107,6 +107,7 @@ public class AppsListACT extends  BaseACT{
 	};
     
     class SyncAppsDataFromRemote extends AsyncTask<String, Integer, Boolean>{
+		List<AppUnit> appUnits;
 
 		@Override
 		protected void onPreExecute() {
@@ -116,8 +117,8 @@ public class AppsListACT extends  BaseACT{
 		
 		@Override
 		protected Boolean doInBackground(String... params) {
-			mAppUnits = getAllApps(AppsListACT.this);
-			if(null != mAppUnits && mAppUnits.size() > 0){
+			appUnits = getAllApps(AppsListACT.this);
+			if(null != appUnits && appUnits.size() > 0){
     			return true;
     		}
 			return false;
@@ -129,6 +130,7 @@ public class AppsListACT extends  BaseACT{
 			if(null != progressDialog && progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
+			mAppUnits = appUnits;
 			if(result){
 				mAdapter.notifyDataSetChanged();
 				mComingsoonImageView.setVisibility(View.GONE);
@@ -211,6 +213,7 @@ public class AppsListACT extends  BaseACT{
     			
     			String fileDir = filePath+"/"+fileName;
     			final File file = new File(fileDir);
+    			viewHolder.appIconImageView.setImageDrawable(null);
     			if (file.exists()) {
     				try {
 						Bitmap bitmap = BitmapFactory.decodeFile(fileDir); // 通过路径得到图片
@@ -231,12 +234,14 @@ public class AppsListACT extends  BaseACT{
 
 					Thread thread = new Thread() {
 						public void run() {
+							InputStream is = null;
+							FileOutputStream fos = null;
 							try {
 								URL url = new URL(finalURL);
 								URLConnection conn = url.openConnection();
 								conn.connect();
-								InputStream is = conn.getInputStream();
-								FileOutputStream fos = new FileOutputStream(file);
+								is = conn.getInputStream();
+								fos = new FileOutputStream(file);
 								byte[] buffer = new byte[1024];
 								int k = -1;
 								while ((k = is.read(buffer)) != -1) {
@@ -248,6 +253,15 @@ public class AppsListACT extends  BaseACT{
 								mHandler.refreshAppsList();
 							} catch (Exception e) {
 								e.printStackTrace();
+								// 下载失败，删除空的缓存文件以便下次重新下载
+								file.delete();
+							} finally {
+								try {
+									if (is != null) is.close();
+									if (fos != null) fos.close();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					};thread.start();

@@ -40,18 +40,18 @@ public class BaseACT extends Activity {
     //从服务器读取应用列表
     public static List<AppUnit> getAllApps(Context context) {
         List<AppUnit> apps = new ArrayList<AppUnit>();
+        InputStream is = null;
         try {
             URL url = new URL("http://www.appsource.example/apps.json");
             URLConnection conn = url.openConnection();
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int k = -1;
             while ((k = is.read(buffer)) != -1) {
                 bos.write(buffer, 0, k);
             }
-            is.close();
             JSONArray array = new JSONArray(bos.toString("UTF-8"));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
@@ -64,6 +64,12 @@ public class BaseACT extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             apps.clear();
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return apps;
     }

@@ -129,7 +129,7 @@ public class FavoriteJokeACT extends BaseACT {
 					totalNums--;
 
 					setJokeFavorite(currentJoke);
-					updateView();
+					new LoadJokesTask().execute();
 				}
 				break;
 			case R.id.btn_share:

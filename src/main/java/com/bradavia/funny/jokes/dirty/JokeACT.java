@@ -304,7 +304,7 @@ public class JokeACT extends BaseACT {
                 default:
                     break;
             }
-            return false;
+            return true;
         }
     };
 

@@ -140,6 +140,7 @@ public class MyDatabase{
 		if (cursor.moveToNext()){
 			totalCount = cursor.getInt(0);
 		}
+		cursor.close();
 		return totalCount;
 	}
 	

@@ -9,7 +9,7 @@ public class MyPreference {
 	
 	public MyPreference(Context ctx) {
 		context = ctx;
-		sharedPreferences = context.getSharedPreferences("shared", Context.MODE_WORLD_WRITEABLE);		
+		sharedPreferences = context.getSharedPreferences("shared", Context.MODE_PRIVATE);		
 	}
 	
 	public void savePageIndex(int pageIndex){

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -75,6 +76,14 @@ public class AppsListACTTest extends AppTestBase {
         return icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap().getWidth() : 0;
     }
 
+    /** The served icon is 48 pixels wide: only a downloaded and cached one shows at that size. */
+    void waitForIcon(AppsListACT apps) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; iconWidth(apps) != 48; Thread.sleep(50)) {
+            assertTrue("the icon was not shown", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     ImageView button(AppsListACT apps, int position) {
         return row(apps, position).findViewById(R.id.installedButton);
     }
@@ -105,11 +114,7 @@ public class AppsListACTTest extends AppTestBase {
         assertEquals(3, ((ListView) apps.findViewById(R.id.appsList)).getCount());
         assertEquals("Funny Clean Jokes", ((TextView) row(apps, 0).findViewById(R.id.appName)).getText().toString());
 
-        // the served icon is 48 pixels wide: only a downloaded and cached one shows at that size
-        for (long end = System.currentTimeMillis() + 10000; iconWidth(apps) != 48; Thread.sleep(50)) {
-            assertTrue("the icon was not shown", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForIcon(apps);
         assertTrue(new File(apps.getApplicationInfo().dataDir + "/appicons/clean.png").length() > 0);
 
         assertEquals(R.drawable.download, image(button(apps, 0)));
@@ -117,6 +122,27 @@ public class AppsListACTTest extends AppTestBase {
         Intent market = shadowOf(apps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.bradavia.funny.jokes.clean", market.getDataString());
+    }
+
+    @Test
+    public void anIconWhoseDownloadFailedIsFetchedWhenTheListShowsAgain() throws Exception {
+        Main main = startMain();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(port));
+        main.findViewById(R.id.btn_apps).performClick();
+        AppsListACT apps = Robolectric.buildActivity(AppsListACT.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        executor.runAll();
+        // the list came; the connection drops before the icons are fetched
+        System.setProperty("http.proxyPort", Integer.toString(freePort()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ListView) apps.findViewById(R.id.appsList)).getChildCount());
+        File icon = new File(apps.getApplicationInfo().dataDir + "/appicons/clean.png");
+        for (long end = System.currentTimeMillis() + 10000; icon.exists(); Thread.sleep(50)) {
+            assertTrue("the failed download left its file", System.currentTimeMillis() < end);
+        }
+
+        System.setProperty("http.proxyPort", Integer.toString(port));
+        waitForIcon(open(main, R.id.btn_apps, AppsListACT.class));
     }
 
     @Test

@@ -48,4 +48,27 @@ public class FavoriteJokeACTTest extends AppTestBase {
         assertEquals("2/2", text(favorites, R.id.page_info));
         assertEquals(JokeACTTest.JOKE_1, text(favorites, R.id.text_content));
     }
+
+    @Test
+    public void unstarringOnAFullPageKeepsTheNextFavouriteInPlace() {
+        Main main = startMain();
+        MyDatabase db = new MyDatabase(main);
+        db.createDBM();
+        for (int id = 1; id <= 27; id++) {
+            JokeUnit joke = new JokeUnit();
+            joke.id = id;
+            joke.favorite = 1;
+            joke.favorTime = 100 - id;
+            db.setAJokeFavorite(joke);
+        }
+        db.closeDBM();
+
+        FavoriteJokeACT favorites = open(main, R.id.btn_favorite, FavoriteJokeACT.class);
+        click(favorites, R.id.btn_favorite);
+        for (int i = 0; i < 24; i++) {
+            click(favorites, R.id.btn_next);
+        }
+        assertEquals("25/26", text(favorites, R.id.page_info));
+        assertEquals(JokeACTTest.JOKE_26, text(favorites, R.id.text_content));
+    }
 }

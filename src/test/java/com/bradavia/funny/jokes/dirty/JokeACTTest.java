@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -29,8 +31,12 @@ public class JokeACTTest extends AppTestBase {
         runTasks();
     }
 
+    /** A finger held on the button past the long-press time, then lifted, as Android delivers it. */
     void longClick(JokeACT jokes, int id) {
-        jokes.findViewById(id).performLongClick();
+        View button = jokes.findViewById(id);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
         runTasks();
     }
 
@@ -85,6 +91,8 @@ public class JokeACTTest extends AppTestBase {
 
     @Test
     public void thePositionIsSavedAndTheNextOpenStartsThere() {
+        // as built for Android 7 or later, where world-writable preferences are refused
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         JokeACT jokes = openJokes();
         click(jokes, R.id.btn_next);
         click(jokes, R.id.btn_next);
