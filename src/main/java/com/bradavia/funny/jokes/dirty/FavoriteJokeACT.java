@@ -236,7 +236,7 @@ public class FavoriteJokeACT extends BaseACT {
 
 	public void randomBg() {
 		int size = bgs.length;
-		int i = Integer.valueOf((int) (Math.random() * size));
+		int i = (int) (Math.random() * size);
 		if(i < size){
 			contentLayout.setBackgroundResource(bgs[i]);	
 		}
@@ -268,7 +268,7 @@ public class FavoriteJokeACT extends BaseACT {
 				String txtContent = currentJoke.joke;
 
 				if (txtContent != null) {
-					txtContent = (String) Html.fromHtml(txtContent).toString();
+					txtContent = Html.fromHtml(txtContent).toString();
 					content.setText(txtContent);
 				}
 				if (currentJoke.favorite != 0) {
@@ -341,7 +341,7 @@ public class FavoriteJokeACT extends BaseACT {
 
 			mDBM.closeDBM();
 
-			return jokes.size() > 0 ? true : false;
+			return jokes.size() > 0;
 		}
 
 		@Override
@@ -350,11 +350,7 @@ public class FavoriteJokeACT extends BaseACT {
 				progressDialog.dismiss();
 			}
 
-			if (result) {
-				updateView();
-			} else {
-				updateView();
-			}
+			updateView();
 
 			super.onPostExecute(result);
 		}
@@ -386,7 +382,7 @@ public class FavoriteJokeACT extends BaseACT {
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
 		i.putExtra(Intent.EXTRA_SUBJECT, title);
-		String mContent = (String) Html.fromHtml(content).toString();
+		String mContent = Html.fromHtml(content).toString();
 
 		i.putExtra(Intent.EXTRA_TEXT, mContent);
 		startActivity(Intent.createChooser(i, "Share"));
@@ -443,7 +439,7 @@ public class FavoriteJokeACT extends BaseACT {
 
 		void msg_showAd() {
 			sendEmptyMessageDelayed(MSG_SHOWAD,
-					(int) (Math.random() * (3000)) + 500);
+					(int) (Math.random() * 3000) + 500);
 		}
 
 		void msg_showToast(String txt) {
@@ -454,5 +450,5 @@ public class FavoriteJokeACT extends BaseACT {
 			msg.setData(data);
 			sendMessage(msg);
 		}
-	};
+	}
 }

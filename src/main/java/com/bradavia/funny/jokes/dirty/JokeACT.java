@@ -176,8 +176,7 @@ public class JokeACT extends BaseACT {
     public void randomBg() {
         int size = bgs.length;
         int index = (int) (Math.random() * size);
-        Integer mIndex = Integer.valueOf(index);
-        if (mIndex < size) {
+        if (index < size) {
             contentLayout.setBackgroundResource(bgs[index]);
         }
     }
@@ -412,7 +411,7 @@ public class JokeACT extends BaseACT {
                 cursor.close();
             mDBM.closeDBM();
 
-            return jokes.size() > 0 ? true : false;
+            return jokes.size() > 0;
         }
 
         @Override

@@ -129,7 +129,7 @@ public class SearchJokeACT extends BaseACT{
 				cursor.close();
 			}
 			mDB.closeDBM();
-			return jokes.size()>0?true:false;
+			return jokes.size()>0;
 		}
 		
 		@Override
@@ -137,11 +137,7 @@ public class SearchJokeACT extends BaseACT{
 			if (progressDialog!=null && progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
-			if (result){
-				updateView();
-			}else{
-				updateView();
-			}
+			updateView();
 			super.onPostExecute(result);
 		}
 	}
@@ -229,13 +225,13 @@ public class SearchJokeACT extends BaseACT{
 	
 	public void randomBg(){
 		int size = bgs.length;
-		int i = new Integer((int)(Math.random()*size));
+		int i = (int)(Math.random()*size);
 		if (i < size){
 			contentLayout.setBackgroundResource(bgs[i]);
 		}
 	}
 	
-	android.view.View.OnClickListener onClickListener = new View.OnClickListener() {
+	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch(v.getId()){
@@ -333,9 +329,9 @@ public class SearchJokeACT extends BaseACT{
 	public void shareTo(String title, String content){
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
-		i.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
+		i.putExtra(Intent.EXTRA_SUBJECT, title);
 		String mContent = Html.fromHtml(content).toString();
-		i.putExtra(android.content.Intent.EXTRA_TEXT, mContent);
+		i.putExtra(Intent.EXTRA_TEXT, mContent);
 		startActivity(Intent.createChooser(i, "Share"));	
 	}
 	
