@@ -51,7 +51,7 @@ public class FavoriteJokeACT extends BaseACT {
 	
 	int firstIndex = 0;
 
-	int totalNums = -1;
+	int totalNums = JOKE_SHOW_ALL;
 
 	public static final int JOKE_SHOW_ALL = -1;
 
@@ -329,9 +329,9 @@ public class FavoriteJokeACT extends BaseACT {
 				cursor.moveToPosition(firstIndex + index);
 
 				JokeUnit joke = new JokeUnit();
-				joke.id = cursor.getInt(0);
-				joke.joke = cursor.getString(1);
-				joke.favorite = cursor.getInt(2);
+				joke.id = cursor.getInt(MyDatabase.ROW_JOKE_ID_INDEX);
+				joke.joke = cursor.getString(MyDatabase.ROW_JOKE_JOKES_INDEX);
+				joke.favorite = cursor.getInt(MyDatabase.ROW_JOKE_FAVOR_INDEX);
 				jokes.add(joke);
 			}
 

@@ -402,9 +402,9 @@ public class JokeACT extends BaseACT {
             jokes.clear();
             while (cursor != null && cursor.moveToNext()) {
                 JokeUnit joke = new JokeUnit();
-                joke.id = cursor.getInt(0);
-                joke.joke = cursor.getString(1);
-                joke.favorite = cursor.getInt(2);
+                joke.id = cursor.getInt(MyDatabase.ROW_JOKE_ID_INDEX);
+                joke.joke = cursor.getString(MyDatabase.ROW_JOKE_JOKES_INDEX);
+                joke.favorite = cursor.getInt(MyDatabase.ROW_JOKE_FAVOR_INDEX);
                 jokes.add(joke);
             }
             if (cursor != null)
