@@ -313,8 +313,8 @@ public class FavoriteJokeACT extends BaseACT {
 
 			mDBM.createDBM();
 
-			int c = pageIndex / loadNums;
-			firstIndex = loadNums * c;
+			int page = pageIndex / loadNums;
+			firstIndex = loadNums * page;
 			Cursor cursor = null;
 			totalNums = 0;
 

@@ -120,8 +120,8 @@ public class Main extends BaseACT {
                             copyFileLocal();
                             hasCheckNetworkFailed = false;
                         }
-                        Intent intenJokes = new Intent(Main.this,JokeACT.class);
-                        startActivity(intenJokes);
+                        Intent intentJokes = new Intent(Main.this,JokeACT.class);
+                        startActivity(intentJokes);
 
                     }else{
                         showNetworkToast();

@@ -108,8 +108,8 @@ public class SearchJokeACT extends BaseACT{
 		protected Boolean doInBackground(Integer... params) {
 			MyDatabase mDB = new MyDatabase(SearchJokeACT.this);
 			mDB.createDBM();
-			int c = pageIndex/loadNums;
-			firstIndex = loadNums*c;
+			int page = pageIndex/loadNums;
+			firstIndex = loadNums*page;
 			totalNums = 0;
 			
 			Cursor cursor = mDB.queryMJokesByKeyword(searchKeyword);
