@@ -194,9 +194,11 @@ public class AppsListACT extends  BaseACT{
     			if(null == packageInfo){
     				mAppUnits.get(position).installed = 0;//download
     				viewHolder.installedButton.setImageResource(R.drawable.download);
+    				viewHolder.installedButton.setContentDescription(getString(R.string.download));
     			}else{
     				mAppUnits.get(position).installed = 1;//open
     				viewHolder.installedButton.setImageResource(R.drawable.open);
+    				viewHolder.installedButton.setContentDescription(getString(R.string.open));
     			}
     			// 读取网络图标
     			String iconURL = appUnit.appIconURL;
