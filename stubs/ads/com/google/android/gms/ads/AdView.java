@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView: the ad service is not rebuilt here.
-// It is a plain View that answers every loadAd on the main thread as a test banner would.
+// It is a plain View, a grey banner 50dp high, that answers every loadAd on the main thread as a test banner would.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,6 +12,13 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        setBackgroundColor(0xFFB0BEC5);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                Math.round(50 * getResources().getDisplayMetrics().density));
     }
 
     public void setAdSize(AdSize adSize) {
